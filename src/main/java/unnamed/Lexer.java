@@ -14,7 +14,7 @@ public class Lexer
 
 	String text = "";
 	
-	long line = 0;
+	long line = 1;
 
 	public long getLine()
 	{

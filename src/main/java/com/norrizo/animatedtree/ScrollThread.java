@@ -28,9 +28,9 @@ public class ScrollThread extends Thread
 			view.drawTree(g);
 			g.dispose();
 			int offset = item.getBottom();
-			// The slide height equals the newly visible rows, e.g. three children at ROWHEIGHT 16
-			// give 48 pixels.
-			int shift = view.ROWHEIGHT * (item.countVisible() - 1);
+			// The slide height equals the newly visible rows, e.g. three children at lineHeight 18
+			// give 54 pixels.
+			int shift = view.lineHeight * (item.countVisible() - 1);
 			int h = r.height;
 			int w = r.width;
 			Graphics bitmapGraphics = view.offscreenGraphics;

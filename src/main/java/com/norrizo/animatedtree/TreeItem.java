@@ -163,13 +163,13 @@ public class TreeItem
 		if (r < 0)
 		{
 			view.scrollY = view.scrollY - r;
-			view.applet.scrollBar.setValue(view.applet.scrollBar.getValue() - r);
+			view.applet.verticalBar.setValue(view.applet.verticalBar.getValue() - r);
 			view.repaint();
 		}
 		if (l > 0)
 		{
 			view.scrollY = view.scrollY - l;
-			view.applet.scrollBar.setValue(view.applet.scrollBar.getValue() - l);
+			view.applet.verticalBar.setValue(view.applet.verticalBar.getValue() - l);
 			view.repaint();
 		}
 		// The previous selection is repainted so its highlight disappears.
@@ -185,7 +185,7 @@ public class TreeItem
 
 	/**
 	 * Moves up one row: to the parent at the first child, otherwise to the previous sibling, or to
-	 * its last child if it is expanded.
+	 * its last visible descendant if it is expanded.
 	 */
 	public void selectPrevious(TreeCanvas view)
 	{
@@ -200,9 +200,10 @@ public class TreeItem
 				sibling.select(view);
 			else
 			{
-				// Only one level down is checked; a deeper expanded subtree under that last child
-				// is not entered.
+				// The row above is the last visible row of the sibling's expanded subtree.
 				TreeItem child = (TreeItem)sibling.children.elementAt(sibling.children.size() - 1);
+				while (child.expanded)
+					child = (TreeItem)child.children.elementAt(child.children.size() - 1);
 				child.select(view);
 			}
 		}	
@@ -371,7 +372,7 @@ public class TreeItem
 		for (int i = 0; i < links.size(); i++)
 		{
 			LinkRequest request = (LinkRequest)links.elementAt(i);
-			view.applet.openDocument(request.url, request.target);
+			view.applet.openLink(request.url, request.target);
 		}
 	}
 
