@@ -6,6 +6,7 @@ import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Frame;
 import java.awt.Image;
+import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -63,8 +64,9 @@ public class AppletViewer implements AppletStub, AppletContext {
         frame.add(instance);
         frame.setVisible(true);
         // The insets are known once the frame is shown, so the applet gets the tag's size inside them.
-        frame.setSize(frame.getInsets().left + frame.getInsets().right + Integer.parseInt((String) applet.get("width")),
-            frame.getInsets().top + frame.getInsets().bottom + Integer.parseInt((String) applet.get("height")));
+        Insets insets = frame.getInsets();
+        frame.setSize(insets.left + insets.right + Integer.parseInt((String) applet.get("width")),
+            insets.top + insets.bottom + Integer.parseInt((String) applet.get("height")));
         // init needs a shown applet, since createImage gives null before.
         instance.init();
         frame.validate();
