@@ -39,9 +39,10 @@ public class AppletViewer implements AppletStub, AppletContext {
         viewer.codeBase = page.getParentFile().toURI().toURL();
         Hashtable applet = null;
         Matcher tag = Pattern.compile("<(applet|param)\\s([^>]*)>", Pattern.CASE_INSENSITIVE).matcher(html);
+        Pattern attribute = Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
         while (tag.find()) {
             Hashtable attributes = new Hashtable();
-            Matcher a = Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))").matcher(tag.group(2));
+            Matcher a = attribute.matcher(tag.group(2));
             while (a.find()) {
                 String value = a.group(2) != null ? a.group(2) : a.group(3) != null ? a.group(3) : a.group(4);
                 attributes.put(a.group(1).toLowerCase(), value);

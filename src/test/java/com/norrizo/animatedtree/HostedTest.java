@@ -92,10 +92,10 @@ public abstract class HostedTest {
     void click(TreeItem node, boolean toggle, int clicks) throws Exception {
         int x = (toggle ? node.toggleBounds.x + 4 : node.bounds.x + 44) - canvas.scrollX;
         int y = (toggle ? node.toggleBounds.y + 4 : node.bounds.y + 8) - canvas.scrollY;
+        int[] ids = {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED};
         for (int i = 1; i <= clicks; i++) {
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, y, i, false, MouseEvent.BUTTON1));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, i, false, MouseEvent.BUTTON1));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x, y, i, false, MouseEvent.BUTTON1));
+            for (int j = 0; j < ids.length; j++)
+                canvas.dispatchEvent(new MouseEvent(canvas, ids[j], System.currentTimeMillis(), 0, x, y, i, false, MouseEvent.BUTTON1));
             idle();
         }
     }
