@@ -30,7 +30,8 @@ public class Lexer
 	public short nextToken() throws IOException, LexerException
 	{
 		int c; 
-		
+		// Only names and quoted strings have a text, so a '>' or '/' does not keep the one before.
+		text = "";
 		while (true)
 		{
 			try

@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Vector;
@@ -165,6 +166,9 @@ private void reset() {
     }
 
     private void drawBackground(Graphics g) {
+        // The colour clears rows left from a taller tree where no tile is drawn.
+        g.setColor(backgroundColor);
+        g.fillRect(0, 0, canvasSize.width, canvasSize.height);
         if (tileSize == null)
             return;
         // Tiles are drawn one more than fits across and down, so a part tile covers the edges.
@@ -233,12 +237,14 @@ private void reset() {
 
         try {
             if (compressed) {
-                // Gzip is tried first; if the stream is not gzip, it is reopened and the first zip
-                // entry is read.
+                // Gzip is tried first; if the stream is not gzip, it is closed and reopened and the
+                // first zip entry is read.
+                InputStream stream = url.openStream();
                 try {
-                    GZIPInputStream compressedStream = new GZIPInputStream(url.openStream());
+                    GZIPInputStream compressedStream = new GZIPInputStream(stream);
                     reader = new BufferedReader(new InputStreamReader(compressedStream));
                 } catch (IOException e) {
+                    stream.close();
                     ZipInputStream compressedStream = new ZipInputStream(url.openStream());
                     compressedStream.getNextEntry();
                     reader = new BufferedReader(new InputStreamReader(compressedStream));
@@ -292,6 +298,7 @@ private void reset() {
             reader.close();
         } catch (IOException e) {
             System.err.println("IOException: " + e.getMessage());
+            releaseLock();
         }
     }
 

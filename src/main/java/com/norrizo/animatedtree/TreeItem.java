@@ -131,11 +131,12 @@ public class TreeItem
 	}
 	
 	/**
-	 * Throws if the node has no children, so callers only use it on expanded nodes.
+	 * Does nothing if the node has no children.
 	 */
 	public void selectFirstChild(TreeCanvas view)
 	{
-		((TreeItem)children.elementAt(0)).select(view);
+		if (children.size() > 0)
+			((TreeItem)children.elementAt(0)).select(view);
 	}
 	
 	public void addChild(TreeItem p)
@@ -196,13 +197,13 @@ public class TreeItem
 		else 
 		{
 			TreeItem sibling = (TreeItem)parent.children.elementAt(index - 1);
-			if (!sibling.expanded)
+			if (!sibling.expanded || sibling.children.size() == 0)
 				sibling.select(view);
 			else
 			{
 				// The row above is the last visible row of the sibling's expanded subtree.
 				TreeItem child = (TreeItem)sibling.children.elementAt(sibling.children.size() - 1);
-				while (child.expanded)
+				while (child.expanded && child.children.size() > 0)
 					child = (TreeItem)child.children.elementAt(child.children.size() - 1);
 				child.select(view);
 			}
@@ -258,7 +259,7 @@ public class TreeItem
 	 */
 	public void selectNext(TreeCanvas view)
 	{
-		if (expanded) 
+		if (expanded && children.size() > 0)
 			selectFirstChild(view);
 		else
 		{	

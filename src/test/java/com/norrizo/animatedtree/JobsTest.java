@@ -49,6 +49,10 @@ public class JobsTest extends HostedTest {
         assertEquals(3, child(open, 1).openImage);
         assertEquals(2, child(open, 0).openImage);
         assertEquals("Inner", child(shut, 0).label);
+        // A tree file that cannot be read is printed, and the lock is let go.
+        start(null, 300, "treeStructureFile", "missing.txt");
+        assertTrue(output.toString().contains("IOException"));
+        assertFalse(canvas.busy);
     }
 
     @Test
@@ -103,6 +107,14 @@ public class JobsTest extends HostedTest {
         key(KeyEvent.VK_RIGHT);
         assertFalse(last.expanded);
         assertSame(last, canvas.selectedNode);
+        // Without a background tile, the rows that a shut folder hid are cleared.
+        start(TREE, 300, "backgroundImageFile", "none.gif", "useAnimation", "false");
+        idle();
+        click(child(canvas.rootNode, 0), true, 1);
+        BufferedImage drawn = (BufferedImage) canvas.bufferImage;
+        for (int y = 5 * 18; y < 7 * 18; y++)
+            for (int x = 0; x < 200; x++)
+                assertEquals(Color.white.getRGB(), drawn.getRGB(x, y));
     }
 
     @Test

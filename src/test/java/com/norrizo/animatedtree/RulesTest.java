@@ -86,17 +86,24 @@ public class RulesTest extends HostedTest {
 
     @Test
     public void keyboardStopsAtTheEdges() throws Exception {
-        start("<tree><root name=\"R\"><leaf name=\"L\"/></root></tree>", 300);
+        start("<tree><root name=\"R\"><folder name=\"E\" auto=\"yes\"></folder><leaf name=\"L\"/></root></tree>", 300);
         idle();
         key(KeyEvent.VK_UP);
         key(KeyEvent.VK_UP);
         assertSame(canvas.rootNode, canvas.selectedNode);
-        TreeItem last = child(canvas.rootNode, 1);
+        // The open folder E has no children to enter, so Right stays and Down and Up pass it by.
+        TreeItem empty = child(canvas.rootNode, 0), last = child(canvas.rootNode, 2);
+        key(KeyEvent.VK_DOWN);
+        key(KeyEvent.VK_RIGHT);
+        assertSame(empty, canvas.selectedNode);
         key(KeyEvent.VK_DOWN);
         key(KeyEvent.VK_DOWN);
         assertSame(last, canvas.selectedNode);
         key(KeyEvent.VK_DOWN);
         assertSame(last, canvas.selectedNode);
+        key(KeyEvent.VK_UP);
+        key(KeyEvent.VK_UP);
+        assertSame(empty, canvas.selectedNode);
         assertFalse(output.toString(), output.toString().contains("Exception"));
     }
 }
