@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the browser's Java plug-in, which cannot be had here: it reads the applet tag of
  * one HTML page, shows the applet in a window and answers it as its stub and context. Opening a
- * document is printed as "showDocument url target" instead of being shown.
+ * document is printed as "showDocument url target" instead of being shown, and the applet's
+ * description as "getAppletInfo info" once it has started.
  */
 public class AppletViewer implements AppletStub, AppletContext {
 
@@ -72,6 +73,7 @@ public class AppletViewer implements AppletStub, AppletContext {
         instance.init();
         frame.validate();
         instance.start();
+        System.out.println("getAppletInfo " + instance.getAppletInfo());
     }
 
     public boolean isActive() {

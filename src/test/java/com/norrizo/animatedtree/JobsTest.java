@@ -193,4 +193,10 @@ public class JobsTest extends HostedTest {
         assertEquals(TreeItem.LEAF, notice.kind);
         assertEquals("_blank", ((LinkRequest) notice.links.elementAt(0)).target);
     }
+
+    @Test
+    public void givesAppletInfo() throws Exception {
+        start(TREE, 300);
+        assertTrue(output.toString().contains("getAppletInfo Animated Tree Control"));
+    }
 }
