@@ -112,7 +112,7 @@ public class JobsTest extends HostedTest {
         idle();
         click(child(canvas.rootNode, 0), true, 1);
         BufferedImage drawn = (BufferedImage) canvas.bufferImage;
-        for (int y = 5 * 18; y < 7 * 18; y++)
+        for (int y = 5 * canvas.lineHeight; y < 7 * canvas.lineHeight; y++)
             for (int x = 0; x < 200; x++)
                 assertEquals(Color.white.getRGB(), drawn.getRGB(x, y));
     }
