@@ -23,8 +23,8 @@ public class MouseEventThread extends Thread {
             canvas.repaint();
         }
         switch (node.kind) {
-            case 0:
-            case 1:
+            case TreeItem.ROOT:
+            case TreeItem.FOLDER:
                 if (boo)
                     node.openLink(canvas);
                 if (!boo) {
@@ -37,7 +37,7 @@ public class MouseEventThread extends Thread {
                 }
                 break;
             // Leaves have no children to visit.
-            case 2:
+            case TreeItem.LEAF:
                 if (boo)
                     node.openLink(canvas);
                 break;

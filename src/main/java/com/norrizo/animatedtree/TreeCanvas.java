@@ -141,8 +141,8 @@ private void reset() {
     private int computePreferredWidth(TreeItem item) {
         int w = item.depth() * 20 + 40;
         switch (item.kind) {
-            case 0:
-            case 1:
+            case TreeItem.ROOT:
+            case TreeItem.FOLDER:
                 if (item.expanded) {
                     int x = item.textWidth(this);
                     w += x;
@@ -157,7 +157,7 @@ private void reset() {
                     w += x;
                     return w;
                 }
-            case 2:
+            case TreeItem.LEAF:
                 int x = item.textWidth(this);
                 w += x;
                 return w;
@@ -178,12 +178,11 @@ private void reset() {
         }
     }
 
-    // kinds 0 and 1 can hold children, kind 2 is a leaf
     private void drawNode(Graphics g, TreeItem node, int level, int ord) {
         int x = 0, y = 0;
         switch (node.kind) {
-            case 0:
-            case 1:
+            case TreeItem.ROOT:
+            case TreeItem.FOLDER:
                 if (node.expanded) {
                     // Each row is lineHeight high; ord counts visible rows from the top.
                     y = ord * lineHeight;
@@ -202,7 +201,7 @@ private void reset() {
                     node.paint(x, y, g, imageCache.getImage(node.closedImage), this);
                 }
                 break;
-            case 2:
+            case TreeItem.LEAF:
                 y = ord * lineHeight;
                 x = level * 20;
                 node.paint(x, y, g, imageCache.getImage(node.openImage), this);
@@ -346,13 +345,13 @@ private void reset() {
     }
 
     public void activateNode(TreeItem node) {
-        if (node.kind == 2)
+        if (node.kind == TreeItem.LEAF)
             return;
         new ScrollThread(node, this).start();
     }
 
     public void animateNode(TreeItem node) {
-        if (node.kind == 2)
+        if (node.kind == TreeItem.LEAF)
             return;
         new SlideAnimator(node, this).start();
     }
