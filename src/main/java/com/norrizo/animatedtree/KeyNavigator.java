@@ -40,7 +40,7 @@ public class KeyNavigator extends Thread
 				if (selection != null)
 				{
 					if (selection.expanded)
-						view.animateNode(selection);
+						view.collapseNode(selection);
 					else
 						selection.selectParent(view);
 				}
@@ -50,7 +50,7 @@ public class KeyNavigator extends Thread
 				{
 					// Right expands a collapsed node, else enters its first child.
 					if (!selection.expanded)
-						view.activateNode(selection);
+						view.expandNode(selection);
 					else
 						selection.selectFirstChild(view);
 				}

@@ -344,13 +344,13 @@ private void reset() {
         notifyAll();
     }
 
-    public void activateNode(TreeItem node) {
+    public void expandNode(TreeItem node) {
         if (node.kind == TreeItem.LEAF)
             return;
         new ScrollThread(node, this).start();
     }
 
-    public void animateNode(TreeItem node) {
+    public void collapseNode(TreeItem node) {
         if (node.kind == TreeItem.LEAF)
             return;
         new SlideAnimator(node, this).start();

@@ -291,9 +291,9 @@ public class TreeItem
 		if ((new Rectangle(toggleBounds.x - 4, toggleBounds.y - 4, toggleBounds.width + 8, toggleBounds.height + 8)).contains(p) && e.getID() == MouseEvent.MOUSE_PRESSED)
 		{
 			if (expanded)
-				view.animateNode(this);
+				view.collapseNode(this);
 			else
-				view.activateNode(this);
+				view.expandNode(this);
 			return true;
 		}
 		if (iconBounds.contains(p))
@@ -305,9 +305,9 @@ public class TreeItem
 				if (kind != LEAF)
 				{
 					if (expanded)
-						view.animateNode(this);
+						view.collapseNode(this);
 					else
-						view.activateNode(this);
+						view.expandNode(this);
 				}
 			}
 			select(view);
