@@ -204,12 +204,12 @@ public class TreeParser
 			cImage = currentText;
 			expectType((short)6);
 		}
-		String sexp = null;
+		String auto = null;
 		if (currentText.equals("auto"))
 		{
 			expectName((short)5, "auto");
 			expectType((short)3);
-			sexp = currentText;
+			auto = currentText;
 			expectType((short)6);
 		}
 		String fontName = null;
@@ -224,7 +224,7 @@ public class TreeParser
 		Vector children = null;
 
 		// Folders start expanded only when auto is exactly "yes".
-		TreeItem result = createFolder(name, oImage, cImage, sexp != null && sexp.equals("yes"), fontOrDefault(fontName));
+		TreeItem result = createFolder(name, oImage, cImage, auto != null && auto.equals("yes"), fontOrDefault(fontName));
 		result.addItems(parseChildren());
 
 		expectType((short)1);
@@ -426,7 +426,7 @@ public class TreeParser
 		nextType = lexer.nextToken();
 	}
 
-	private TreeItem createFolder(String label, String oImage, String cImage, boolean sexp, Font font)
+	private TreeItem createFolder(String label, String oImage, String cImage, boolean expanded, Font font)
 	{
 		short oImageIndex, cImageIndex;
 		oImageIndex = images.findIndex(oImage);
@@ -435,7 +435,7 @@ public class TreeParser
 			oImageIndex = 0;
 		if (cImageIndex == -1)
 			cImageIndex = 1;
-		TreeItem folder = new TreeItem(TreeItem.FOLDER, sexp, oImageIndex, cImageIndex, label, new Vector(), font);
+		TreeItem folder = new TreeItem(TreeItem.FOLDER, expanded, oImageIndex, cImageIndex, label, new Vector(), font);
 		return folder;
 	}
 

@@ -313,10 +313,10 @@ public class AnimatedTreeControl extends Applet {
             backgroundImage = getImage(getCodeBase(), imageName);
             // A size of -1 means it is not known yet; imageUpdate sets the tile once the size
             // arrives.
-            int x = backgroundImage.getWidth(this);
-            int y = backgroundImage.getHeight(this);
-            if (x != -1 && y != -1)
-                treeCanvas.setBackgroundImage(backgroundImage, new Dimension(x, y));
+            int width = backgroundImage.getWidth(this);
+            int height = backgroundImage.getHeight(this);
+            if (width != -1 && height != -1)
+                treeCanvas.setBackgroundImage(backgroundImage, new Dimension(width, height));
         } else {
             // Without a file, a 200 by 200 tile filled with the background colour is drawn.
             backgroundImage = createImage(200, 200);

@@ -15,9 +15,9 @@ public class MouseEventThread extends Thread {
      * did not itself take the event.
      */
     private void dispatch(TreeItem node, MouseEvent event) {
-        boolean boo = false;
+        boolean handled = false;
         try {
-            boo = node.handleMouse(event, canvas);
+            handled = node.handleMouse(event, canvas);
         } catch (NullPointerException e) {
             canvas.needsRepaint = true;
             canvas.repaint();
@@ -25,9 +25,9 @@ public class MouseEventThread extends Thread {
         switch (node.kind) {
             case TreeItem.ROOT:
             case TreeItem.FOLDER:
-                if (boo)
+                if (handled)
                     node.openLink(canvas);
-                if (!boo) {
+                if (!handled) {
                     if (node.expanded) {
                         for (int i = 0; i < node.children.size(); i++) {
                             TreeItem child = (TreeItem)node.children.elementAt(i);
@@ -38,7 +38,7 @@ public class MouseEventThread extends Thread {
                 break;
             // Leaves have no children to visit.
             case TreeItem.LEAF:
-                if (boo)
+                if (handled)
                     node.openLink(canvas);
                 break;
         }

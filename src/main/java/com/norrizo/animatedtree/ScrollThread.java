@@ -22,8 +22,8 @@ public class ScrollThread extends Thread
 		{
 			// Set before drawing so the full image already contains the expanded children.
 			item.expanded = true;
-			Dimension r = view.getPreferredSize();
-			Image image = view.createImage(r.width, r.height);
+			Dimension size = view.getPreferredSize();
+			Image image = view.createImage(size.width, size.height);
 			Graphics g = image.getGraphics();
 			view.drawTree(g);
 			g.dispose();
@@ -31,8 +31,8 @@ public class ScrollThread extends Thread
 			// The slide height equals the newly visible rows, e.g. three children at lineHeight 18
 			// give 54 pixels.
 			int shift = view.lineHeight * (item.countVisible() - 1);
-			int h = r.height;
-			int w = r.width;
+			int h = size.height;
+			int w = size.width;
 			Graphics bitmapGraphics = view.offscreenGraphics;
 			// Rows above the node's bottom are drawn once; later frames are clipped to the area
 			// below it.

@@ -26,8 +26,8 @@ public SlideAnimator(TreeItem node, TreeCanvas canvas) {
             node.expanded = true;
 
             Dimension d = canvas.getPreferredSize();
-            Image grandImg = canvas.createImage(d.width, d.height);
-            Graphics bufferGraphics = grandImg.getGraphics();
+            Image expandedImage = canvas.createImage(d.width, d.height);
+            Graphics bufferGraphics = expandedImage.getGraphics();
             canvas.drawTree(bufferGraphics);
             bufferGraphics.dispose();
 
@@ -35,26 +35,26 @@ public SlideAnimator(TreeItem node, TreeCanvas canvas) {
             // Height to slide away: every visible row below the node itself.
             int deltaY = (node.countVisible() - 1) * canvas.lineHeight;
 
-            int gsH = d.height;
-            int gsW = d.width;
+            int height = d.height;
+            int width = d.width;
 
             node.expanded = false;
             d = canvas.getPreferredSize();
-            Image smallImg = canvas.createImage(d.width, d.height);
-            bufferGraphics = smallImg.getGraphics();
+            Image collapsedImage = canvas.createImage(d.width, d.height);
+            bufferGraphics = collapsedImage.getGraphics();
             canvas.drawTree(bufferGraphics);
             bufferGraphics.dispose();
             Graphics g = canvas.offscreenGraphics;
             // Above the node's bottom the collapsed image is copied; below it the expanded image
             // is moved up.
-            g.setClip(0, 0, gsW, y0);
-            g.drawImage(smallImg, 0, 0, canvas);
-            g.setClip(0, y0, gsW, gsH - y0);
+            g.setClip(0, 0, width, y0);
+            g.drawImage(collapsedImage, 0, 0, canvas);
+            g.setClip(0, y0, width, height - y0);
             t0 = System.currentTimeMillis();
     
             // Moves slideStep pixels a frame, e.g. 90 pixels at step 2 gives 45 frames.
             for (int i = 1; i <= deltaY / canvas.slideStep; i ++) {
-                g.drawImage(grandImg, 0, -(i * canvas.slideStep), canvas);
+                g.drawImage(expandedImage, 0, -(i * canvas.slideStep), canvas);
                 canvas.repaint();
                 t = System.currentTimeMillis();
                 long deltaT = t - t0;

@@ -147,9 +147,9 @@ private void reset() {
                     int x = item.textWidth(this);
                     w += x;
                     for (int i = 0; i < item.children.size(); i ++) {
-                        TreeItem sibling = (TreeItem) item.children.elementAt(i);
-                        int localX = computePreferredWidth(sibling);
-                        w = w < localX ? localX : w;
+                        TreeItem child = (TreeItem) item.children.elementAt(i);
+                        int childWidth = computePreferredWidth(child);
+                        w = w < childWidth ? childWidth : w;
                     }
                     return w;
                 } else {
