@@ -37,8 +37,7 @@ public class TreeParser
 			oImageIndex = 0;
 		if (cImageIndex == -1)
 			cImageIndex = 1;
-		TreeItem root = new TreeItem(TreeItem.ROOT, true, oImageIndex, cImageIndex, label, new Vector(), font);
-		return root;
+		return new TreeItem(TreeItem.ROOT, true, oImageIndex, cImageIndex, label, new Vector(), font);
 	}
 
 	/**
@@ -221,7 +220,6 @@ public class TreeParser
 			expectType((short)6);
 		}
 		expectType((short)2);
-		Vector children = null;
 
 		// Folders start expanded only when auto is exactly "yes".
 		TreeItem result = createFolder(name, oImage, cImage, auto != null && auto.equals("yes"), fontOrDefault(fontName));
@@ -386,14 +384,13 @@ public class TreeParser
 		if (text == null)
 			throw new ParserException("Null argument.");
 
-		int i1 = -1, i2 = -1;
-		i1 = text.indexOf('/');
+		int i1 = text.indexOf('/');
 		String fam = text.substring(0, i1);
-		i2 = text.indexOf('/', i1 + 1);
+		int i2 = text.indexOf('/', i1 + 1);
 		String style = text.substring(i1 + 1, i2);
 		String size = text.substring(i2 + 1, text.length());
 
-		int s = -1;
+		int s;
 
 		if (style.equalsIgnoreCase("plain"))
 			s = Font.PLAIN;
@@ -408,12 +405,10 @@ public class TreeParser
 
 	private Font fontOrDefault(String text) throws ParserException
 	{
-		Font result = null;
-			if (text == null)
-				result = view.getFont();
-			else
-				result = parseFont(text);
-		return result;
+		if (text == null)
+			return view.getFont();
+		else
+			return parseFont(text);
 	}
 
 	/**
@@ -435,8 +430,7 @@ public class TreeParser
 			oImageIndex = 0;
 		if (cImageIndex == -1)
 			cImageIndex = 1;
-		TreeItem folder = new TreeItem(TreeItem.FOLDER, expanded, oImageIndex, cImageIndex, label, new Vector(), font);
-		return folder;
+		return new TreeItem(TreeItem.FOLDER, expanded, oImageIndex, cImageIndex, label, new Vector(), font);
 	}
 
 	private TreeItem createLeaf(String label, String image, Vector links, Font font)
@@ -445,7 +439,6 @@ public class TreeParser
 		// A leaf uses one image for both states, defaulting to index 2.
 		if (oImageIndex == -1)
 			oImageIndex = 2;
-		TreeItem item = new TreeItem(TreeItem.LEAF, false, oImageIndex, oImageIndex, label, links, font);
-		return item;
+		return new TreeItem(TreeItem.LEAF, false, oImageIndex, oImageIndex, label, links, font);
 	}
 }

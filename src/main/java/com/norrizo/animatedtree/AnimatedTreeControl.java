@@ -42,8 +42,7 @@ public class AnimatedTreeControl extends Applet {
 
         // Width and height arriving for the background image let the tile size be set now, before
         // any pixels are in.
-        boolean defInfo = (flags & (WIDTH|HEIGHT)) != 0;
-        if (defInfo) {
+        if ((flags & (WIDTH|HEIGHT)) != 0) {
             if (img == backgroundImage) {
                 treeCanvas.setBackgroundImage(backgroundImage, new Dimension(w, h));
                 treeCanvas.needsRepaint = true;
@@ -59,7 +58,7 @@ public class AnimatedTreeControl extends Applet {
         } else {
             // Partial data only asks for a repaint within 100 ms, so bursts of updates fold into
             // one paint.
-            treeCanvas.repaint(10*10);
+            treeCanvas.repaint(100);
         }
         // Returning false tells AWT to stop sending updates for this image.
         return !complete;
@@ -120,10 +119,8 @@ public class AnimatedTreeControl extends Applet {
         horizontalBar.setVisible(false);
         add("East", verticalBar);
         add("South", horizontalBar);
-        VBarListener vBarListener = new VBarListener();
-        verticalBar.addAdjustmentListener(vBarListener);
-        HBarListener hBarListener = new HBarListener();
-        horizontalBar.addAdjustmentListener(hBarListener);
+        verticalBar.addAdjustmentListener(new VBarListener());
+        horizontalBar.addAdjustmentListener(new HBarListener());
 
         add("Center", treeCanvas);
     }
@@ -132,8 +129,7 @@ public class AnimatedTreeControl extends Applet {
      * Any value that is missing, not a number or out of range leaves the canvas default unchanged.
      */
     private void applyAnimationSettings(TreeCanvas tCanvas) {
-        String s;
-        s= getParameter("frameDelay");
+        String s = getParameter("frameDelay");
         if (s != null) {
             try {
                 int i = Integer.parseInt(s);
@@ -221,8 +217,7 @@ public class AnimatedTreeControl extends Applet {
     }
 
     private void applyWindowName(TreeCanvas tCanvas) {
-        String s;
-        s = getParameter("documentWindowName");
+        String s = getParameter("documentWindowName");
         if (s != null)
             tCanvas.windowName = s;
     }
@@ -237,14 +232,12 @@ public class AnimatedTreeControl extends Applet {
      * values outside 0 to 255, which is caught and ignored.
      */
     private void applyStyle(TreeCanvas tCanvas) {
-        Color c;
         String r = getParameter("bkgColorR");
         String g = getParameter("bkgColorG");
         String b = getParameter("bkgColorB");
         if (r != null && g != null && b != null) {
             try {
-                c = new Color(Integer.parseInt(r), Integer.parseInt(g), Integer.parseInt(b));
-                tCanvas.backgroundColor = c;
+                tCanvas.backgroundColor = new Color(Integer.parseInt(r), Integer.parseInt(g), Integer.parseInt(b));
             } catch (Exception e) {
             }
         }
@@ -253,8 +246,7 @@ public class AnimatedTreeControl extends Applet {
         b = getParameter("selectionColorB");
         if (r != null && g != null && b != null) {
             try {
-                c = new Color(Integer.parseInt(r), Integer.parseInt(g), Integer.parseInt(b));
-                tCanvas.selectionColor = c;
+                tCanvas.selectionColor = new Color(Integer.parseInt(r), Integer.parseInt(g), Integer.parseInt(b));
             } catch (Exception e) {
             }
         }
@@ -263,8 +255,7 @@ public class AnimatedTreeControl extends Applet {
         b = getParameter("selectedTextColorB");
         if (r != null && g != null && b != null) {
             try {
-                c = new Color(Integer.parseInt(r), Integer.parseInt(g), Integer.parseInt(b));
-                tCanvas.selectedTextColor = c;
+                tCanvas.selectedTextColor = new Color(Integer.parseInt(r), Integer.parseInt(g), Integer.parseInt(b));
             } catch (Exception e) {
             }
         }
@@ -273,8 +264,7 @@ public class AnimatedTreeControl extends Applet {
         b = getParameter("textColorB");
         if (r != null && g != null && b != null) {
             try {
-                c = new Color(Integer.parseInt(r), Integer.parseInt(g), Integer.parseInt(b));
-                tCanvas.textColor = c;
+                tCanvas.textColor = new Color(Integer.parseInt(r), Integer.parseInt(g), Integer.parseInt(b));
             } catch (Exception e) {
             }
         }
@@ -334,14 +324,9 @@ public class AnimatedTreeControl extends Applet {
      * Keeps the canvas horizontal offset in step with the bar.
      */
     class HBarListener implements AdjustmentListener {
-        AnimatedTreeControl owner;
-        HBarListener() {
-            owner = AnimatedTreeControl.this;
-        }
-
         public void adjustmentValueChanged(AdjustmentEvent e) {
-            owner.treeCanvas.scrollX = e.getValue();
-            owner.treeCanvas.repaint();
+            treeCanvas.scrollX = e.getValue();
+            treeCanvas.repaint();
         }
 
     }
@@ -350,15 +335,9 @@ public class AnimatedTreeControl extends Applet {
      * Keeps the canvas vertical offset in step with the bar.
      */
     class VBarListener implements AdjustmentListener {
-        AnimatedTreeControl owner;
-
-        VBarListener() {
-            owner = AnimatedTreeControl.this;
-        }
-
         public void adjustmentValueChanged(AdjustmentEvent e) {
-            owner.treeCanvas.scrollY = e.getValue();
-            owner.treeCanvas.repaint();
+            treeCanvas.scrollY = e.getValue();
+            treeCanvas.repaint();
         }
     }
 

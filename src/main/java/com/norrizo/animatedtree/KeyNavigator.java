@@ -14,8 +14,7 @@ public class KeyNavigator extends Thread
 
 	public void run()
 	{
-		TreeItem selection;
-		selection = view.selectedNode;
+		TreeItem selection = view.selectedNode;
 		switch (e.getKeyCode())
 		{
 			case KeyEvent.VK_DOWN :

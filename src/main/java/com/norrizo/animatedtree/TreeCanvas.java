@@ -144,8 +144,7 @@ private void reset() {
             case TreeItem.ROOT:
             case TreeItem.FOLDER:
                 if (item.expanded) {
-                    int x = item.textWidth(this);
-                    w += x;
+                    w += item.textWidth(this);
                     for (int i = 0; i < item.children.size(); i ++) {
                         TreeItem child = (TreeItem) item.children.elementAt(i);
                         int childWidth = computePreferredWidth(child);
@@ -153,13 +152,11 @@ private void reset() {
                     }
                     return w;
                 } else {
-                    int x = item.textWidth(this);
-                    w += x;
+                    w += item.textWidth(this);
                     return w;
                 }
             case TreeItem.LEAF:
-                int x = item.textWidth(this);
-                w += x;
+                w += item.textWidth(this);
                 return w;
         }
         return -1;
@@ -212,9 +209,8 @@ private void reset() {
         if (rootNode == null)
             return;
 
-        int ord = 0, level = 0;
         drawBackground(g);
-        drawNode(g, rootNode, level, ord);
+        drawNode(g, rootNode, 0, 0);
     }
 
     public void paint(Graphics g) {

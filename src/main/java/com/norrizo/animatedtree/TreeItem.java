@@ -99,8 +99,7 @@ public class TreeItem
 		{
 			try
 			{
-				URL u = new URL(view.applet.getCodeBase().toString() + url);
-				view.load(u);
+				view.load(new URL(view.applet.getCodeBase().toString() + url));
 			}
 			catch (MalformedURLException exc)
 			{
