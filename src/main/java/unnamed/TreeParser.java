@@ -400,7 +400,7 @@ public class TreeParser
 			s = Font.ITALIC;
 		else
 			s = Font.PLAIN;
-		return new Font(fam, s, (new Integer(size)).intValue());
+		return new Font(fam, s, Integer.parseInt(size));
 	}
 
 	private Font fontOrDefault(String text) throws ParserException

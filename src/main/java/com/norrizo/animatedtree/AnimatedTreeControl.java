@@ -163,7 +163,7 @@ public class AnimatedTreeControl extends Applet {
         s = getParameter("useAnimation");
         if (s != null) {
             // Any text other than "true", in any case, turns animation off.
-            tCanvas.animationEnabled = new Boolean(s).booleanValue();
+            tCanvas.animationEnabled = Boolean.parseBoolean(s);
         }
     }
 
