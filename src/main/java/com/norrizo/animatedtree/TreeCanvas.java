@@ -175,31 +175,31 @@ private void reset() {
         }
     }
 
-    private void drawNode(Graphics g, TreeItem node, int level, int ord) {
+    private void drawNode(Graphics g, TreeItem node, int level, int row) {
         int x = 0, y = 0;
         switch (node.kind) {
             case TreeItem.ROOT:
             case TreeItem.FOLDER:
                 if (node.expanded) {
-                    // Each row is lineHeight high; ord counts visible rows from the top.
-                    y = ord * lineHeight;
+                    // Each row is lineHeight high; row numbers the visible rows from the top.
+                    y = row * lineHeight;
                     x = level * 20;
                     node.paint(x, y, g, imageCache.getImage(node.openImage), this);
                     int delta = 1;
                     for (int i = 0; i < node.children.size(); i ++) {
                         TreeItem child = (TreeItem) node.children.elementAt(i);
-                        drawNode(g, child, level + 1, ord + delta);
+                        drawNode(g, child, level + 1, row + delta);
                         // The next child starts below all visible rows of the previous one.
                         delta = delta + child.countVisible();
                     }
                 } else {
                     x = level * 20;
-                    y = ord * lineHeight;
+                    y = row * lineHeight;
                     node.paint(x, y, g, imageCache.getImage(node.closedImage), this);
                 }
                 break;
             case TreeItem.LEAF:
-                y = ord * lineHeight;
+                y = row * lineHeight;
                 x = level * 20;
                 node.paint(x, y, g, imageCache.getImage(node.openImage), this);
         }
@@ -390,8 +390,6 @@ private void reset() {
 
         Dimension preferredSize = getPreferredSize();
         Dimension size = getSize();
-        boolean verticalSliderVisible = false;
-        boolean horizontalSliderVisible = false;
         int x, y;
         int cX = 0, cY = 0;
 
@@ -404,7 +402,6 @@ private void reset() {
                 x = size.width - margin;
                 applet.verticalBar.setVisible(true);
             }
-            verticalSliderVisible = true;
             cX = margin;
         } else {
             if (applet.verticalBar.isVisible()) {
@@ -423,7 +420,6 @@ private void reset() {
                 y = size.height - margin;
                 applet.horizontalBar.setVisible(true);
             }
-            horizontalSliderVisible = true;
             cY = margin;
         } else {
             if (applet.horizontalBar.isVisible()) {

@@ -156,20 +156,20 @@ public class TreeItem
 		TreeItem old = view.selectedNode;
 		view.selectedNode = this;
 		int size = view.getSize().height;
-		// Negative r means the node's bottom lies below the visible area by -r pixels.
-		int r = view.scrollY + size - bounds.y - bounds.height;
-		// Positive l means the node's top lies above the visible area by l pixels.
-		int l = view.scrollY - bounds.y;
-		if (r < 0)
+		// spaceBelow is negative when the node's bottom lies below the visible area, by that many pixels.
+		int spaceBelow = view.scrollY + size - bounds.y - bounds.height;
+		// hiddenAbove is positive when the node's top lies above the visible area, by that many pixels.
+		int hiddenAbove = view.scrollY - bounds.y;
+		if (spaceBelow < 0)
 		{
-			view.scrollY = view.scrollY - r;
-			view.applet.verticalBar.setValue(view.applet.verticalBar.getValue() - r);
+			view.scrollY = view.scrollY - spaceBelow;
+			view.applet.verticalBar.setValue(view.applet.verticalBar.getValue() - spaceBelow);
 			view.repaint();
 		}
-		if (l > 0)
+		if (hiddenAbove > 0)
 		{
-			view.scrollY = view.scrollY - l;
-			view.applet.verticalBar.setValue(view.applet.verticalBar.getValue() - l);
+			view.scrollY = view.scrollY - hiddenAbove;
+			view.applet.verticalBar.setValue(view.applet.verticalBar.getValue() - hiddenAbove);
 			view.repaint();
 		}
 		// The previous selection is repainted so its highlight disappears.
